@@ -1,0 +1,10 @@
+package com.vivo.unionsdk.open;
+
+/**
+ * Stand-in for the vivo union SDK (see VivoUnionSDK): only what the vivo channel calls.
+ */
+public class VivoConstants {
+    public enum JumpType {
+        FORUM
+    }
+}

@@ -1,0 +1,8 @@
+package com.vivo.unionsdk.open;
+
+/**
+ * Stand-in for the vivo union SDK (see VivoUnionSDK): only what the vivo channel calls.
+ */
+public interface VivoPayCallback {
+    void onVivoPayResult(int vivoRespCode, OrderResultInfo orderResultInfo);
+}
