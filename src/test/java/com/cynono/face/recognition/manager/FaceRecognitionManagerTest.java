@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -99,6 +100,7 @@ public class FaceRecognitionManagerTest {
             }
         }
         manager.setFaceRecognitionCallback(game);
+        manager.setFaceVerifyProcessing(false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -218,7 +220,8 @@ public class FaceRecognitionManagerTest {
 
     @Test
     public void recognitionScreenRunsTheRealNameFlow() {
-        RecognitionMainActivity screen = Robolectric.buildActivity(RecognitionMainActivity.class, startRecognition()).setup().get();
+        ActivityController<RecognitionMainActivity> controller = Robolectric.buildActivity(RecognitionMainActivity.class, startRecognition()).setup();
+        RecognitionMainActivity screen = controller.get();
         assertEquals("姓名：张三", view(screen, "tv_recognition_name").getText().toString());
         assertEquals("身份证号：110101199001011234", view(screen, "tv_recognition_id_card").getText().toString());
         assertTrue(manager.isFaceVerifyProcessing());
@@ -228,6 +231,8 @@ public class FaceRecognitionManagerTest {
         assertTrue(calls.contains("result verify-cert-1 cert-1"));
         assertEquals("认证通过", view(screen, "tv_recognition_result").getText().toString());
         assertTrue(screen.isFinishing());
+        controller.destroy();
+        assertFalse(manager.isFaceVerifyProcessing());
     }
 
     @Test
