@@ -6,21 +6,15 @@ package com.game.usdk.model;
 public class GameUser {
 
 	private final String uid;
-	private final String uname;
 	private final String token;
 
-	public GameUser(String uid, String uname, String token) {
+	public GameUser(String uid, String token) {
 		this.uid = uid;
-		this.uname = uname;
 		this.token = token;
 	}
 
 	public String getUid() {
 		return uid;
-	}
-
-	public String getUname() {
-		return uname;
 	}
 
 	public String getToken() {

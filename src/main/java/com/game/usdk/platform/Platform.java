@@ -80,7 +80,7 @@ public abstract class Platform {
 				GameUser user;
 				try {
 					JSONObject data = new JSONObject(result);
-					user = new GameUser(data.getString("uid"), data.optString("uname"), data.optString("token"));
+					user = new GameUser(data.getString("uid"), data.optString("token"));
 				} catch (JSONException e) {
 					listener.loginFail(-1, "登录校验返回异常");
 					return;
