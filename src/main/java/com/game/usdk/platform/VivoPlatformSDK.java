@@ -70,7 +70,7 @@ public class VivoPlatformSDK extends Platform {
 		public void handleMessage(Message msg) {
 			if (EVENT_DELAY_DELIVERY == msg.what) {
 				OrderResultInfo orderResultInfo = (OrderResultInfo) msg.obj;
-				checkOrder(orderResultInfo, false);
+				checkOrder(orderResultInfo, msg.arg1 == 1);
 			}
 		}
 	};
@@ -228,7 +228,7 @@ public class VivoPlatformSDK extends Platform {
                 } else {
                     writeErrorLog("发货失败：" + errorMsg);
                 }
-				handler.sendMessageDelayed(handler.obtainMessage(EVENT_DELAY_DELIVERY, orderResultInfo), DELAY_DELIVERY_TIME);
+				handler.sendMessageDelayed(handler.obtainMessage(EVENT_DELAY_DELIVERY, isSupplement ? 1 : 0, 0, orderResultInfo), DELAY_DELIVERY_TIME);
 			}
 		});
 	}
@@ -346,7 +346,7 @@ public class VivoPlatformSDK extends Platform {
             productName = orderJsonObj.optString("productName", order.getProductName());
             productDesc = orderJsonObj.optString("productDesc", order.getProductName());
             notifyUrl = orderJsonObj.optString("notifyUrl", "");
-            orderAmount = orderJsonObj.optString("orderAmount", "" + order.getRealPayMoney() * 100.f);
+            orderAmount = orderJsonObj.optString("orderAmount", "" + order.getRealPayMoney() * 100);
         } catch (Exception e) {
             e.printStackTrace();
         }

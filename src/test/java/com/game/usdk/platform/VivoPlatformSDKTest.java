@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -244,6 +245,19 @@ public class VivoPlatformSDKTest {
         await(() -> events("6081") == 2);
         assertEquals(1, VivoUnionSDK.completedOrders.size());
         assertEquals(Collections.singletonList("init"), results);
+    }
+
+    @Test
+    public void missedOrderRetriedAfterANetworkErrorIsNoNewPayment() throws Exception {
+        pay(0);
+        server.stop();
+        VivoUnionSDK.queryMissOrderResult(VivoUnionSDK.OPEN_ID);
+        idle(5000);
+        await(() -> ShadowLog.getLogsForTag("GameUSDK").stream().filter(log -> log.msg.contains("失败：")).count() == 2);
+        server.start();
+        idle(5000);
+        await(() -> events("6081") == 2);
+        assertEquals(Arrays.asList("init", "paid"), results);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cynono.face.recognition.manager;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -92,10 +93,9 @@ public class FaceRecognitionManager {
         if (recognitionDialog != null) {
             recognitionDialog.dismiss();
         }
-        if (recognitionDelayDialog == null) {
-            // Each cached dialog is created once with the first caller's context and reused. Later
-            // calls only replace its content and listeners, so its window stays tied to that first
-            // context.
+        if (!isCreatedWith(recognitionDelayDialog, context)) {
+            // Each cached dialog is reused only for the context it was created with. Another
+            // context gets a new dialog, so none shows on an earlier, maybe destroyed, activity.
             recognitionDelayDialog = new CommonDialog(context);
         }
         // Cancelability is not set here, so back-press dismissal follows Dialog's default.
@@ -129,7 +129,7 @@ public class FaceRecognitionManager {
         if (recognitionDelayDialog != null) {
             recognitionDelayDialog.dismiss();
         }
-        if (recognitionDialog == null) {
+        if (!isCreatedWith(recognitionDialog, context)) {
             recognitionDialog = new CommonDialog(context);
         }
         // Not cancelable, so the user can leave only through the start or suspend button.
@@ -185,7 +185,7 @@ public class FaceRecognitionManager {
      * @param context context
      */
     public void showExitDialog(Context context) {
-        if (exitDialog == null) {
+        if (!isCreatedWith(exitDialog, context)) {
             exitDialog = new CommonDialog(context);
         }
         // Button type is never set for this dialog, so which buttons appear depends on the
@@ -229,9 +229,9 @@ public class FaceRecognitionManager {
      * @param context context
      */
     private void handleHelpDialog(Context context) {
-        // Any non-empty reply is cached for the manager's lifetime, including the error text from
-        // onFail, so later taps reuse it without a new request. A null or empty reply is requested
-        // again on the next tap. With no callback set, the tap does nothing.
+        // A non-empty reply is cached for the manager's lifetime, so later taps reuse it without a
+        // new request. The error text from onFail is shown once and not kept, and a null or empty
+        // reply is requested again on the next tap. With no callback set, the tap does nothing.
         if (TextUtils.isEmpty(helpContent)) {
             if (getInstance().getFaceRecognitionCallback() != null) {
                 getInstance().getFaceRecognitionCallback().requestHelp(context, new ICallback<String>() {
@@ -245,6 +245,7 @@ public class FaceRecognitionManager {
                     public void onFail(String errMsg) {
                         helpContent = errMsg;
                         showHelpDialog(context);
+                        helpContent = null;
                     }
                 });
             }
@@ -260,7 +261,7 @@ public class FaceRecognitionManager {
     private void showHelpDialog(Context context) {
         // Shown on top of whichever dialog held the help link, and that dialog stays open
         // underneath.
-        if (helpDialog == null) {
+        if (!isCreatedWith(helpDialog, context)) {
             helpDialog = new CommonDialog(context);
         }
         helpDialog.setTitle(context.getString(ResourceMan.getStringId(context, "sq_h5_sdk_face_recognition_dialog_common_question_title")))
@@ -275,6 +276,13 @@ public class FaceRecognitionManager {
                         dialog.dismiss();
                     }
                 }).show();
+    }
+
+    /**
+     * 缓存的dialog是否由该context创建
+     */
+    private static boolean isCreatedWith(CommonDialog dialog, Context context) {
+        return dialog != null && ((ContextWrapper) dialog.getContext()).getBaseContext() == context;
     }
 
     /**

@@ -2,12 +2,14 @@ package com.cynono.face.recognition.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -159,6 +161,18 @@ public class FaceRecognitionManagerTest {
         view(exit, "tv_recognition_dialog_confirm").performClick();
         assertFalse(exit.isShowing());
         assertEquals(Arrays.asList("event 18001", "event 18002", "logout"), calls);
+    }
+
+    @Test
+    public void dialogsFollowTheActivityThatShowsThem() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        manager.showRecognitionDialog(first.get(), "acc01", "张三", "110101199001011234");
+        view(latest(), "tv_recognition_dialog_cancel").performClick();
+        first.destroy();
+        manager.showRecognitionDialog(activity, "acc01", "张三", "110101199001011234");
+        assertSame(activity, ((ContextWrapper) latest().getContext()).getBaseContext());
+        view(latest(), "tv_recognition_dialog_cancel").performClick();
+        assertSame(activity, ((ContextWrapper) latest().getContext()).getBaseContext());
     }
 
     @Test
