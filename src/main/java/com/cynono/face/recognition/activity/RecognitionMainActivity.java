@@ -79,7 +79,7 @@ public class RecognitionMainActivity extends Activity {
     }
 
     private TextView findText(String name) {
-        return (TextView) findViewById(ResourceMan.getResourceId(this, name));
+        return findViewById(ResourceMan.getResourceId(this, name));
     }
 
     private FaceRecognitionManager.IFaceRecognitionCallback getCallback() {

@@ -56,11 +56,11 @@ public class CommonDialog extends Dialog {
     private void initView() {
         rootView = View.inflate(getContext(), ResourceMan.getLayoutId(getContext(), "sq_h5_sdk_dialog_face_recognition"), null);
         setContentView(rootView);
-        tvTitle = (TextView) rootView.findViewById(ResourceMan.getResourceId(getContext(), "tv_recognition_dialog_title"));
-        tvHelp = (TextView) rootView.findViewById(ResourceMan.getResourceId(getContext(), "tv_recognition_dialog_help"));
-        tvMessage = (TextView) rootView.findViewById(ResourceMan.getResourceId(getContext(), "tv_recognition_dialog_message"));
-        tvCancel = (TextView) rootView.findViewById(ResourceMan.getResourceId(getContext(), "tv_recognition_dialog_cancel"));
-        tvConfirm = (TextView) rootView.findViewById(ResourceMan.getResourceId(getContext(), "tv_recognition_dialog_confirm"));
+        tvTitle = rootView.findViewById(ResourceMan.getResourceId(getContext(), "tv_recognition_dialog_title"));
+        tvHelp = rootView.findViewById(ResourceMan.getResourceId(getContext(), "tv_recognition_dialog_help"));
+        tvMessage = rootView.findViewById(ResourceMan.getResourceId(getContext(), "tv_recognition_dialog_message"));
+        tvCancel = rootView.findViewById(ResourceMan.getResourceId(getContext(), "tv_recognition_dialog_cancel"));
+        tvConfirm = rootView.findViewById(ResourceMan.getResourceId(getContext(), "tv_recognition_dialog_confirm"));
     }
 
     /**
