@@ -433,12 +433,12 @@ public class VivoPlatformSDK extends Platform {
 		if (orderResultInfos == null || orderResultInfos.isEmpty()) {
 			return;
 		}
-		List<String> orders = new ArrayList<>();
+		List<String> transNos = new ArrayList<>();
 		for (int i = 0; i < orderResultInfos.size(); i++) {
-			orders.add(orderResultInfos.get(i).getTransNo());
+			transNos.add(orderResultInfos.get(i).getTransNo());
 		}
 		try {
-			VivoUnionSDK.reportOrderComplete(orders, isSupplement);
+			VivoUnionSDK.reportOrderComplete(transNos, isSupplement);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
